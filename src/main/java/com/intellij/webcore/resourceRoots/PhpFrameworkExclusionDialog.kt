@@ -21,7 +21,7 @@ class PhpFrameworkExclusionDialog(
   private val contentEntries: Array<ContentEntry>,
 ) : DialogWrapper(project) {
   private val projectDir: VirtualFile? = project.guessProjectDir()
-  private val providers = PhpFrameworkExclusionProvider.getProviders()
+  private val providers = PhpFrameworkExclusionProvider.providers
   private val checkboxStates = mutableMapOf<String, MutableMap<String, Boolean>>()
   private var localAutoExclusionEnabled = PhpExcludeFoldersManager.getInstance(project).isAutoExclusionEnabled
   private lateinit var providersPanel: JComponent
