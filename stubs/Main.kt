@@ -43,8 +43,9 @@ private fun create(element: Element, attribute: String, vararg args: Any): Any =
 private fun urlOf(dir: Path, path: String) = "file://" + dir.resolve(path).toAbsolutePath().normalize()
 
 fun openDirectoryAsProject(dir: Path): Project {
-  val project = Project(dir.toAbsolutePath().normalize().toString())
-  val module = ModuleManager.getInstance(project).newModule(dir.toAbsolutePath().normalize().fileName.toString())
+  val path = dir.toAbsolutePath().normalize()
+  val project = Project(path.toString())
+  val module = ModuleManager.getInstance(project).newModule(path.fileName.toString())
   ModuleRootModificationUtil.updateModel(module) { it.addContentEntry(project.guessProjectDir()!!) }
   return project
 }

@@ -45,10 +45,10 @@ class WebIdeProjectStructureConfigurableTest {
     assertEquals(chosen, page.modifiableModel.contentEntries.single().excludeFolderUrls)
     assertEquals(emptyList<String>(), project.excludeFolderUrls())
 
-    assertTrue(page.isModified)
+    assertTrue(page.isModified())
     page.apply()
     assertEquals(chosen, project.excludeFolderUrls())
-    assertFalse(page.isModified)
+    assertFalse(page.isModified())
   }
 
   @Test
