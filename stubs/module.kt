@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.roots.ModuleRootManager
 
 class Module internal constructor(val name: String, val project: Project) {
-  internal val rootManager = ModuleRootManager(this)
+  internal val rootManager = ModuleRootManager()
 
   /** A module that its project no longer holds is disposed. */
   val isDisposed: Boolean get() = this !in ModuleManager.getInstance(project).modules

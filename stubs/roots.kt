@@ -30,7 +30,7 @@ data class ContentEntry(
   internal fun duplicate() = copy(excludeUrls = LinkedHashSet(excludeUrls), sourceFolders = sourceFolders.toMutableList())
 }
 
-class ModuleRootManager internal constructor(private val module: Module) {
+class ModuleRootManager internal constructor() {
   internal var committed: List<ContentEntry> = emptyList()
 
   /** Copies: changes go through a modifiable model. */
