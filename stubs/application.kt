@@ -1,4 +1,11 @@
-// Stand-in for the IDE platform. No threads here: the action runs at once.
+// Stand-in for the IDE platform. No threads here: the action runs at once, after the cancellation
+// check that the switch to the EDT makes.
 package com.intellij.openapi.application
 
-suspend fun <T> edtWriteAction(action: () -> T): T = action()
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
+
+suspend fun <T> edtWriteAction(action: () -> T): T {
+  currentCoroutineContext().ensureActive()
+  return action()
+}

@@ -11,6 +11,7 @@ import com.intellij.openapi.roots.ModuleRootManager
 import com.intellij.openapi.roots.ModuleRootModificationUtil
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.vfs.VirtualFile
+import kotlinx.coroutines.CancellationException
 
 /**
  * Project startup activity that manages exclusion of framework directories
@@ -115,6 +116,9 @@ class PhpFrameworkExclusionActivity : ProjectActivity {
         LOG.info("Successfully excluded ${changes.toExclude.size} framework directories " +
                  "and removed ${changes.toRemove.size} non-existing exclusions")
       }
+    }
+    catch (e: CancellationException) {
+      throw e
     }
     catch (e: Exception) {
       LOG.error("Error during framework exclusion setup", e)

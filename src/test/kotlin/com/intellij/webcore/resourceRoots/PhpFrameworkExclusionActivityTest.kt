@@ -5,8 +5,12 @@ import com.intellij.idea.registerFrameworks
 import com.intellij.openapi.project.Project
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
@@ -33,5 +37,21 @@ class PhpFrameworkExclusionActivityTest {
   @Test
   fun `changes nothing with automatic exclusion off`() {
     assertEquals(listOf("file://$dir/old"), startProject(false).excludeFolderUrls())
+  }
+
+  @Test
+  fun `passes on a cancellation that comes while waiting for the write action`() {
+    Files.createDirectories(dir.resolve("vendor"))
+    val project = openDirectoryAsProject(dir)
+    lateinit var startup: Job
+    PhpFrameworkExclusionProvider.EP_NAME.setExtensions(listOf(object : PhpFrameworkExclusionProvider {
+      override val frameworkName = "Closing"
+
+      override fun getExclusionDirectories(project: Project) = listOf("vendor").also { startup.cancel() }
+    }))
+    var returned = false
+    runBlocking { startup = launch { PhpFrameworkExclusionActivity().execute(project); returned = true } }
+    assertFalse(returned)
+    assertEquals(emptyList<String>(), project.excludeFolderUrls())
   }
 }
