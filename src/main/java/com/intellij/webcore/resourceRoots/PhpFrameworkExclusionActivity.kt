@@ -41,9 +41,9 @@ class PhpFrameworkExclusionActivity : ProjectActivity {
     // Only a module with a content root equal to the project directory qualifies. A root above or
     // below it does not match.
     val module = findProjectModule(project, projectDir) ?: return
-    val moduleManager = ModuleRootManager.getInstance(module)
+    val rootManager = ModuleRootManager.getInstance(module)
     // Returns from execute itself, not just the lambda.
-    val contentEntries = moduleManager.contentEntries.ifEmpty { return }
+    val contentEntries = rootManager.contentEntries.ifEmpty { return }
 
     val toExclude = calculator.findDirectoriesToExclude(projectDir, frameworkPaths, contentEntries)
     // Computed against the same framework paths, so one pass both adds new exclusions and drops
@@ -88,8 +88,8 @@ class PhpFrameworkExclusionActivity : ProjectActivity {
     val modules = ModuleManager.getInstance(project).modules
 
     val module = modules.firstOrNull { checkedModule ->
-      val moduleManager = ModuleRootManager.getInstance(checkedModule)
-      moduleManager.contentRoots.any { it == projectDir }
+      val rootManager = ModuleRootManager.getInstance(checkedModule)
+      rootManager.contentRoots.any { it == projectDir }
     }
 
     if (module == null) {
